@@ -136,8 +136,8 @@ public class LanternActivity extends android.support.v7.a.f {
     }
 
     /**
-     * Stored state is applied on both create and resume. The guards in setScreenState and
-     * setLanternEnabled make the second pass harmless.
+     * Stored state is applied on resume alone: a pass on create as well would send a second
+     * toggle before the first one reaches the service, and switch the lantern off again.
      */
     private void restorePreferences() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.instance.getContext());
@@ -165,12 +165,10 @@ public class LanternActivity extends android.support.v7.a.f {
         lanternOnLabel = getResources().getString(R.string.lantern_on);
         lanternOffLabel = getResources().getString(R.string.lantern_off);
 
-        // The intent extra is applied first; restorePreferences below then overrides it with the
-        // saved value.
+        // The intent extra is applied first; restorePreferences in onResume then overrides it
+        // with the saved value.
         boolean state = getIntent().getBooleanExtra("screen", false);
         setScreenState(state, false);
-
-        restorePreferences();
     }
 
 
@@ -209,5 +207,74 @@ public class LanternActivity extends android.support.v7.a.f {
         savePreferences();
         setScreenState(false, false);
         setLanternEnabled(false);
+    }
+
+    abstract static class Part {
+        final LanternActivity activity;
+
+        Part(LanternActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    static class HideScreenRunnable extends Part implements Runnable {
+        HideScreenRunnable(LanternActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void run() {
+            activity.fadeHelper.hide();
+        }
+    }
+
+    static class ScreenTouchListener extends Part implements FadeHelper.OnVisibilityChangeListener {
+        private final View controls;
+
+        ScreenTouchListener(LanternActivity activity, View controls) {
+            super(activity);
+            this.controls = controls;
+        }
+
+        @Override
+        public void onVisibilityChange(boolean visible) {
+            controls.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (visible && screenOn) {
+                activity.scheduleHide(1800);
+            }
+        }
+    }
+
+    static class ScreenClickListener extends Part implements View.OnClickListener {
+        ScreenClickListener(LanternActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.fadeHelper.toggle();
+        }
+    }
+
+    static class ScreenButtonListener extends Part implements View.OnClickListener {
+        ScreenButtonListener(LanternActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.setScreenState(!view.isSelected(), true);
+        }
+    }
+
+    static class LanternButtonListener extends Part implements View.OnClickListener {
+        LanternButtonListener(LanternActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.setLanternEnabled(!view.isSelected());
+        }
     }
 }
