@@ -136,8 +136,8 @@ public class LanternActivity extends android.support.v7.a.f {
     }
 
     /**
-     * Stored state is applied on resume alone: a pass on create as well would send a second
-     * toggle before the first one reaches the service, and switch the lantern off again.
+     * Stored state is applied on resume alone: a pass on create too would send a second toggle
+     * before the first one arrives.
      */
     private void restorePreferences() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.instance.getContext());
@@ -209,33 +209,14 @@ public class LanternActivity extends android.support.v7.a.f {
         setLanternEnabled(false);
     }
 
-    abstract static class Part {
-        final LanternActivity activity;
-
-        Part(LanternActivity activity) {
-            this.activity = activity;
-        }
-    }
-
-    static class HideScreenRunnable extends Part implements Runnable {
-        HideScreenRunnable(LanternActivity activity) {
-            super(activity);
-        }
-
+    record HideScreenRunnable(LanternActivity activity) implements Runnable {
         @Override
         public void run() {
             activity.fadeHelper.hide();
         }
     }
 
-    static class ScreenTouchListener extends Part implements FadeHelper.OnVisibilityChangeListener {
-        private final View controls;
-
-        ScreenTouchListener(LanternActivity activity, View controls) {
-            super(activity);
-            this.controls = controls;
-        }
-
+    record ScreenTouchListener(LanternActivity activity, View controls) implements FadeHelper.OnVisibilityChangeListener {
         @Override
         public void onVisibilityChange(boolean visible) {
             controls.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -245,33 +226,21 @@ public class LanternActivity extends android.support.v7.a.f {
         }
     }
 
-    static class ScreenClickListener extends Part implements View.OnClickListener {
-        ScreenClickListener(LanternActivity activity) {
-            super(activity);
-        }
-
+    record ScreenClickListener(LanternActivity activity) implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             activity.fadeHelper.toggle();
         }
     }
 
-    static class ScreenButtonListener extends Part implements View.OnClickListener {
-        ScreenButtonListener(LanternActivity activity) {
-            super(activity);
-        }
-
+    record ScreenButtonListener(LanternActivity activity) implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             activity.setScreenState(!view.isSelected(), true);
         }
     }
 
-    static class LanternButtonListener extends Part implements View.OnClickListener {
-        LanternButtonListener(LanternActivity activity) {
-            super(activity);
-        }
-
+    record LanternButtonListener(LanternActivity activity) implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             activity.setLanternEnabled(!view.isSelected());

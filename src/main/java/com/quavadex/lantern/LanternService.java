@@ -6,16 +6,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
-/** The LED lantern: the camera's flash in torch mode, held only while it is on. */
+import com.quavadex.lantern.common.App;
+
+/** The camera's flash in torch mode, held only while it is on. */
 public class LanternService {
 
-    /** Keeps the one instance, and flips it on "com.quavadex.lantern.TOGGLE_LANTERN". */
+    /** Keeps the one instance, and flips it on TOGGLE_LANTERN. */
     public static class LanternServiceFactory extends BroadcastReceiver {
         static LanternService instance;
 
         public static LanternService getInstance(Context context) {
             if (instance == null) {
-                instance = new LanternService(context.getApplicationContext());
+                instance = new LanternService();
             }
             return instance;
         }
@@ -26,16 +28,11 @@ public class LanternService {
         }
     }
 
-    private final Context context;
     Camera camera;
     private boolean on;
 
-    private LanternService(Context context) {
-        this.context = context;
-    }
-
     public boolean isAvailable() {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        return App.instance.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     public boolean isOn() {
@@ -55,7 +52,7 @@ public class LanternService {
         }
     }
 
-    /** Leaves isOn() as it is: a toggle sent before it must switch the lantern off, not on. */
+    /** Leaves isOn(): a toggle sent before must switch the lantern off, not on. */
     public void release() {
         if (camera != null) {
             camera.release();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.*;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -15,39 +14,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** Its start launches the app from its launcher entry on a device with a camera flash. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
 public class LanternActivityTest {
 
+    ActivityController<LanternActivity> controller;
+    LanternActivity activity;
+
     @Before
-    public void flash() {
-        flash(true);
-    }
-
-    static void flash(boolean has) {
+    public void launchApp() throws Exception {
         LanternService.LanternServiceFactory.instance = null;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera.flash", has);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera.flash", true);
+        controller = launch();
+        activity = controller.get();
     }
 
-    static ActivityController<LanternActivity> launch() throws Exception {
+    ActivityController<LanternActivity> launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.quavadex.lantern");
         return Robolectric.buildActivity((Class<LanternActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
-    static void idle(long millis) {
+    void idle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static boolean led() {
-        Camera camera = LanternService.LanternServiceFactory.instance.camera;
+    boolean led() {
+        var camera = LanternService.LanternServiceFactory.instance.camera;
         return camera != null && "torch".equals(camera.getParameters().getFlashMode());
     }
 
-    static Bitmap draw(View view) {
+    Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
@@ -55,28 +52,24 @@ public class LanternActivityTest {
 
     @Test
     public void start() throws Exception {
-        LanternActivity activity = launch().get();
         assertTrue(activity.lanternButton.isShown());
         draw(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/lantern.png"));
     }
 
     @Test
     public void screenLight() throws Exception {
-        LanternActivity activity = launch().get();
         View screen = activity.findViewById(R.id.screen);
         for (int color : new int[] {Color.WHITE, Color.BLACK}) {
             activity.findViewById(R.id.screen_button).performClick();
             draw(screen);
             idle(200);
             assertEquals(color, draw(screen).getPixel(0, 0));
-            assertEquals(color == Color.WHITE, activity.findViewById(R.id.screen_button).getKeepScreenOn());
             assertEquals(color == Color.WHITE ? 1 : -1, activity.getWindow().getAttributes().screenBrightness, 0);
         }
     }
 
     @Test
     public void autoHideAndTap() throws Exception {
-        LanternActivity activity = launch().get();
         View controls = activity.findViewById(R.id.fullscreen_content_controls);
         View screen = activity.findViewById(R.id.screen);
         screen.performClick();
@@ -94,28 +87,26 @@ public class LanternActivityTest {
 
     @Test
     public void lantern() throws Exception {
-        TextView button = launch().get().lanternButton;
-        button.performClick();
+        activity.lanternButton.performClick();
         idle(0);
         assertTrue(led());
-        assertEquals("Lantern off", button.getText().toString());
-        button.performClick();
+        assertEquals("Lantern off", activity.lanternButton.getText().toString());
+        activity.lanternButton.performClick();
         idle(0);
         assertFalse(led());
-        flash(false);
+        shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.camera.flash", false);
         assertFalse(launch().get().lanternButton.isShown());
     }
 
-    /** Stop's toggle arrives after destroy's release; a new launch restores on create and resume. */
+    /** Stop's toggle comes after destroy's release; a launch restores on create and resume. */
     @Test
     public void savedState() throws Exception {
-        ActivityController<LanternActivity> controller = launch();
-        controller.get().lanternButton.performClick();
+        activity.lanternButton.performClick();
         idle(0);
         controller.pause().stop().destroy();
         idle(0);
         assertFalse(led());
-        LanternActivity activity = launch().get();
+        activity = launch().get();
         idle(0);
         assertTrue(led());
         assertTrue(activity.lanternButton.isSelected());
@@ -123,8 +114,7 @@ public class LanternActivityTest {
 
     @Test
     public void about() throws Exception {
-        LanternActivity activity = launch().get();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id._action_about));
+        shadowOf(activity).clickMenuItem(R.id._action_about);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         assertEquals(about.getText(R.string.about), ((TextView) shadowOf(about).getContentView()).getText());

@@ -27,7 +27,7 @@ public class FadeHelper implements View.OnSystemUiVisibilityChangeListener {
         view.setOnSystemUiVisibilityChangeListener(this);
     }
 
-    /** Bars that come back by themselves bring the controls back with them. */
+    // Bars that come back by themselves bring the controls back.
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         if (hidden && (visibility & flags) == 0) {
