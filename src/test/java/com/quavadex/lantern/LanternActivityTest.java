@@ -74,7 +74,8 @@ public class LanternActivityTest {
         View screen = activity.findViewById(R.id.screen);
         screen.performClick();
         assertFalse(controls.isShown());
-        screen.performClick();
+        screen.dispatchSystemUiVisibilityChanged(0);
+        assertTrue(controls.isShown());
         activity.findViewById(R.id.screen_button).performClick();
         idle(1800);
         assertEquals(6, screen.getSystemUiVisibility());
@@ -98,7 +99,7 @@ public class LanternActivityTest {
         assertFalse(launch().get().lanternButton.isShown());
     }
 
-    /** Stop's toggle comes after destroy's release; a launch restores on create and resume. */
+    /** Stop's toggle comes after destroy's release; a launch toggles once. */
     @Test
     public void savedState() throws Exception {
         activity.lanternButton.performClick();
