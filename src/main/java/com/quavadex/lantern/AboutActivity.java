@@ -1,9 +1,10 @@
 package com.quavadex.lantern;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-public class AboutActivity extends android.support.v7.a.f {
+public class AboutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.quavadex.lantern;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.TransitionDrawable;
@@ -16,7 +17,7 @@ import com.quavadex.lantern.common.App;
 import com.quavadex.lantern.common.util.FadeHelper;
 import com.quavadex.lantern.common.util.LanternServiceControl;
 
-public class LanternActivity extends android.support.v7.a.f {
+public class LanternActivity extends Activity {
 
     static boolean screenOn = false;
     FadeHelper fadeHelper;
