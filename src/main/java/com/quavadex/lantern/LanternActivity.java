@@ -85,9 +85,7 @@ public class LanternActivity extends Activity {
      */
     final void setLanternEnabled(boolean lanternOn) {
         updateLanternButton(lanternOn);
-        LanternService service = getLanternService();
-        boolean serviceOn = service.isOn();
-        if (serviceOn != lanternOn) {
+        if (getLanternService().isOn() != lanternOn) {
             // ask the service to flip the lantern state
             sendBroadcast(new Intent("com.quavadex.lantern.TOGGLE_LANTERN"));
             screenOn = false;
@@ -105,10 +103,10 @@ public class LanternActivity extends Activity {
 
         contentView.setOnClickListener(new ScreenClickListener(this));
 
-        screenButton = (Button) findViewById(R.id.screen_button);
+        screenButton = findViewById(R.id.screen_button);
         screenButton.setOnClickListener(new ScreenButtonListener(this));
 
-        lanternButton = (Button) findViewById(R.id.lantern_button);
+        lanternButton = findViewById(R.id.lantern_button);
         lanternButton.setOnClickListener(new LanternButtonListener(this));
         // Without a usable service the lantern button is removed from layout and never shown.
         lanternButton.setVisibility(getLanternService().isAvailable() ? View.VISIBLE : View.GONE);
