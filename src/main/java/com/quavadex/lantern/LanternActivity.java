@@ -97,7 +97,7 @@ public class LanternActivity extends Activity {
         View contentView = findViewById(R.id.screen);
         screenTransition = (TransitionDrawable)contentView.getBackground();
 
-        fadeHelper = FadeHelper.create(this, contentView, 6);
+        fadeHelper = FadeHelper.create(this, contentView, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         fadeHelper.setup();
         fadeHelper.setOnVisibilityChangeListener(new ScreenTouchListener(this, controlsView));
 

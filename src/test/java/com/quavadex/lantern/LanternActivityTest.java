@@ -78,7 +78,7 @@ public class LanternActivityTest {
         assertTrue(controls.isShown());
         activity.findViewById(R.id.screen_button).performClick();
         idle(1800);
-        assertEquals(6, screen.getSystemUiVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN, screen.getSystemUiVisibility());
         screen.performClick();
         idle(1700);
         assertTrue(controls.isShown());
