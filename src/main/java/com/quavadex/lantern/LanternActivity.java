@@ -99,7 +99,7 @@ public class LanternActivity extends Activity {
 
         fadeHelper = FadeHelper.create(this, contentView, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         fadeHelper.setup();
-        fadeHelper.setOnVisibilityChangeListener(new ScreenTouchListener(this, controlsView));
+        fadeHelper.setOnVisibilityChangeListener(new ControlsVisibilityListener(this, controlsView));
 
         contentView.setOnClickListener(new ScreenClickListener(this));
 
@@ -215,7 +215,7 @@ public class LanternActivity extends Activity {
         }
     }
 
-    record ScreenTouchListener(LanternActivity activity, View controls) implements FadeHelper.OnVisibilityChangeListener {
+    record ControlsVisibilityListener(LanternActivity activity, View controls) implements FadeHelper.OnVisibilityChangeListener {
         @Override
         public void onVisibilityChange(boolean visible) {
             controls.setVisibility(visible ? View.VISIBLE : View.GONE);
